@@ -50,6 +50,8 @@ public class FlightMemoryDistance extends Frame implements Runnable {
         p.reshape(10, 70, 560, 400);
         ta = new TextArea(); randomseedla = new Label("random seed: "); randomseedtf = new TextField("971"); start = new Button("start game");
         p.add(ta); p.add(start); p.add(randomseedla); p.add(randomseedtf);
+        // Input methods would add listeners to the frame, which then stops getting keys and its close.
+        ta.enableInputMethods(false); randomseedtf.enableInputMethods(false);
         ta.reshape(10, 220, 500, 100); randomseedla.reshape(10, 340, 200, 27); randomseedtf.reshape(220, 340, 200, 27); start.reshape(10, 370, 440, 27);
 		spacshipfm = getToolkit().getImage ("spacshipfm.gif");
         tracker = new MediaTracker(this);
@@ -101,6 +103,8 @@ public class FlightMemoryDistance extends Frame implements Runnable {
     public synchronized void control() { if (code != 0) {if (code == 2) xc.running = false; code = 0;}
         if (keycode > 0) {xc.keyDown(keycode); keycode = 0;}
     }
+	// Holds the applet's label, text area, image frame and ship for the canvas; opens no window.
+	FlightMemoryDistance (FlightMemoryDistanceApplet a) {la = a.la; ta = a.ta; imgfr = a.imgfr; spacshipfm = a.spacshipfm;}
 	public static void main (String args[]) {
 		new FlightMemoryDistance();
 	}
@@ -116,7 +120,7 @@ public class FlightMemoryDistance extends Frame implements Runnable {
                 // With no game running, quit ends the program; otherwise code 2 asks control() to
                 // stop the game on its next call.
                 if (xc == null || !xc.running) System.exit(0);
-                if (xc != null && xc.gamestatus != 3) ta.appendText("User exit: game stopped\n");
+                if (xc != null && xc.gamestatus != 12) ta.appendText("User exit: game stopped\n");
                 code = 2;
             }
 		}

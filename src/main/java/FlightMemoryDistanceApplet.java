@@ -6,14 +6,20 @@
  * is visible only while a game runs.
  */
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.Event;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 
 public class FlightMemoryDistanceApplet extends Applet implements Runnable {
     Image spacshipfm;
@@ -81,7 +87,7 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
                 if (startnr == 1) la.setText("Use cursor keys and RETURN to play!");
                 // The first start creates the canvas; later ones reuse it, assigning startnr and
                 // seed before initWorld().
-                if (xc == null) { xc = new XCanvasFlightMemoryDistance(this, startnr, l); add(xc); xc.reshape(10, 70, 640, 400); }
+                if (xc == null) { xc = new XCanvasFlightMemoryDistance(new FlightMemoryDistance(this), startnr, l); add(xc); xc.reshape(10, 70, 640, 400); }
                 else {xc.startnr = startnr; xc.seed = l; xc.initWorld(); xc.show();}
                 // Quit becomes visible only for the length of the game loop and is hidden again
                 // once it ends.
@@ -103,8 +109,18 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
     public synchronized void control() { if (code != 0) {if (code == 2) xc.running = false; code = 0;}
         if (keycode > 0) {xc.keyDown(keycode); keycode = 0;}
     }
+	// Does the applet host's part: a frame that holds the applet and hands its close on, and a stub
+	// whose document base is the working directory and whose context loads images. As in the
+	// window, input methods stay off, or their listeners would keep the close from the frame.
 	public static void main (String args[]) {
-		new FlightMemoryDistanceApplet();
+		final Frame f = new Frame("FlightMemoryDistanceApplet") {
+			public boolean handleEvent(Event e) {return e.id == Event.WINDOW_DESTROY && app.handleEvent(e);}
+		};
+		FlightMemoryDistanceApplet a = new FlightMemoryDistanceApplet();
+		a.setStub((AppletStub) Proxy.newProxyInstance(a.getClass().getClassLoader(), new Class[] {AppletStub.class, AppletContext.class},
+			(o, m, v) -> m.getName().equals("getImage") ? f.getToolkit().getImage((URL) v[0])
+				: m.getName().equals("getDocumentBase") ? new File(".").toURI().toURL() : m.getName().equals("getAppletContext") ? o : null));
+		f.add(a); a.init(); a.ta.enableInputMethods(false); a.randomseedtf.enableInputMethods(false); a.start(); f.pack(); f.show();
 	}
     /**
      * Synchronized with control() so the shared fields change as a unit.
@@ -117,7 +133,7 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
                 // Quit pressed after the game has stopped exits; during a game, code 2 makes
                 // control() clear xc.running.
                 if (xc == null || !xc.running) System.exit(0);
-                if (xc != null && xc.gamestatus != 3) ta.appendText("User exit: game stopped\n");
+                if (xc != null && xc.gamestatus != 12) ta.appendText("User exit: game stopped\n");
                 code = 2;
             }
 		}

@@ -10,7 +10,7 @@
  */
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.event.KeyEvent;
+import java.awt.Event;
 import java.util.Random;
 
 import javax.swing.JPanel;
@@ -184,7 +184,7 @@ class XCanvasFlightMemoryDistance extends JPanel {
 		// Escape clears running.
 		if (key==27||key==27) {
 			running=false;
-			if (gamestatus!=3) sc.ta.append("User exit: game stopped\n");
+			if (gamestatus!=12) sc.ta.append("User exit: game stopped\n");
 		}
 		// RETURN (10 or 13) starts the active phase one above the current waiting status, from a
 		// centred ship at the bottom.
@@ -208,7 +208,7 @@ class XCanvasFlightMemoryDistance extends JPanel {
 		}
 		// Skips a replay: from 4 or 5 it jumps to player 2's lead round; from 10 or 11 it ends the
 		// game and reports the results.
-		if (key=='S') {
+		if (key=='s'||key=='S') {
 			if ((gamestatus==4)||(gamestatus==5)) {
 				tracki=0;
 				xpos=320;
@@ -235,12 +235,12 @@ class XCanvasFlightMemoryDistance extends JPanel {
 			}
 	
 		}
-		if (key==KeyEvent.VK_LEFT) {
+		if (key==Event.LEFT) {
 			xdrift=xdrift-1;
 			if (xdrift<-7)
 				xdrift=-7;
 		}
-		if (key==KeyEvent.VK_RIGHT) {
+		if (key==Event.RIGHT) {
 			xdrift=xdrift+1;
 			if (xdrift>7)
 				xdrift=7;
