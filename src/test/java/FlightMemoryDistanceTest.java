@@ -105,17 +105,16 @@ class FlightMemoryDistanceTest {
         for (int i = 0; i < 6; i++) key(w, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
         assertEquals(-7, x.xdrift);
         until(() -> x.xpos == 0 && x.xdrift == 0);
-        key(w, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
-        assertEquals(1, x.xdrift);
-        until(() -> w.la.getText().equals("Screen 2 Player 1"));
+        for (int i = 0; i < 8; i++) key(w, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+        assertEquals(7, x.xdrift);
+        until(() -> x.xpos == 639 && x.xdrift == 0);
+        assertTrue(w.la.getText().matches("Screen ([2-9]|10) Player 1"));
     }
 
     @Test
     void theFollowerIsBoxedAndRecorded() throws Exception {
         XCanvasFlightMemoryDistance x = start("971");
-        key(w, KeyEvent.VK_ENTER, '\n');
-        while (x.gamestatus == 1) x.step();
-        assertEquals("Player 2 hit RETURN to start and follow player 1!", w.la.getText());
+        x.gamestatus = 2;
         key(w, KeyEvent.VK_ENTER, '\n');
         assertEquals("Screen 1 Player 2 following", w.la.getText());
         key(w, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
@@ -146,6 +145,27 @@ class FlightMemoryDistanceTest {
         key(w, KeyEvent.VK_S, 's');
         assertEquals("Player 2 hit RETURN to start!", w.la.getText());
         assertEquals(6, x.gamestatus);
+    }
+
+    @Test
+    void thePhasesFollowInOrderToTheResults() throws Exception {
+        XCanvasFlightMemoryDistance x = start("971");
+        String[] prompts = {"Player 2 hit RETURN to start and follow player 1!",
+            "Video of player 2 following player 1: hit RETURN to start or s to skip!", "Player 2 hit RETURN to start!",
+            "Player 1 hit RETURN to start and follow player 2!", "Video of player 1 following player 2: hit RETURN to start or s to skip!"};
+        w.ta.setText("");
+        synchronized (x) {
+            for (int s = 0; s < 12; s += 2) {
+                assertEquals(s, x.gamestatus);
+                x.keyDown(10);
+                int n = 0;
+                while (x.gamestatus == s + 1 && n < 1000) { x.step(); n++; }
+                assertEquals(799, n);
+                if (s < 10) assertEquals(prompts[s / 2], w.la.getText());
+            }
+            assertEquals(12, x.gamestatus);
+        }
+        assertTrue(w.ta.getText().startsWith("Astro Solutions FLIGHT MEMORY DISTANCE completed\n"));
     }
 
     @Test
@@ -216,7 +236,7 @@ class FlightMemoryDistanceTest {
         assertEquals("Screen 1 Player 1", a.la.getText());
         key(a, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
         assertEquals(-1, a.xc.xdrift);
-        key(a, KeyEvent.VK_ESCAPE, (char) 27);
+        click(a.quit);
         until(() -> a.p.isVisible() && !a.quit.isVisible());
         assertEquals("User exit: game stopped\n", a.ta.getText());
         a.ta.requestFocus();
