@@ -56,10 +56,10 @@ public class FlightMemoryDistance extends Frame implements Runnable {
 		spacshipfm = getToolkit().getImage ("spacshipfm.gif");
         tracker = new MediaTracker(this);
         tracker.addImage(spacshipfm, 0);
-        // waitForID blocks until the image has loaded; if the wait is interrupted, the message is
-        // shown and construction still continues.
+        // waitForID blocks until the image has loaded or failed; if it failed or the wait is
+        // interrupted, the message is shown and construction still continues.
         try {
-            tracker.waitForID(0);
+            tracker.waitForID(0); if (tracker.isErrorID(0)) la.setText("fatal error loading images");
         } catch (Exception e) { e.printStackTrace(System.out);
             la.setText("fatal error loading images");
         }

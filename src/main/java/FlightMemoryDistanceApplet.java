@@ -60,9 +60,9 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
         tracker = new MediaTracker(this);
         tracker.addImage(spacshipfm, 0);
         try {
-            // The wait blocks until the image has loaded; if it is interrupted, the message is
-            // shown and init() carries on.
-            tracker.waitForID(0);
+            // The wait blocks until the image has loaded or failed; if it failed or the wait is
+            // interrupted, the message is shown and init() carries on.
+            tracker.waitForID(0); if (tracker.isErrorID(0)) la.setText("fatal error loading images");
         } catch (Exception e) { e.printStackTrace(System.out);
             la.setText("fatal error loading images");
         }
@@ -70,6 +70,8 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
         show();
         t = new Thread(this); t.start();
 	}
+	// The host calls destroy when the page is left: it ends the worker thread and any running game.
+	public void destroy () {running = false; if (xc != null) xc.running = false;}
     public void run () {
         requestFocus();
         while (running) {

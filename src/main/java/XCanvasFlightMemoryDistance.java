@@ -364,6 +364,7 @@ class XCanvasFlightMemoryDistance extends JPanel {
 			g.drawRect(xpos2-10,ypos-10,20,20);
 			
 		}
+		g.dispose();
 	}
 	/**
 	 * Draws a checkerboard pixel by pixel: f flips after every pixel and again after every column,
