@@ -182,13 +182,13 @@ class XCanvasFlightMemoryDistance extends JPanel {
 	}
 	public synchronized void keyDown(int key) {
 		// Escape clears running.
-		if (key==27||key==27) {
+		if (key==Event.ESCAPE) {
 			running=false;
 			if (gamestatus!=12) sc.ta.append("User exit: game stopped\n");
 		}
-		// RETURN (10 or 13) starts the active phase one above the current waiting status, from a
+		// RETURN (ENTER or 13) starts the active phase one above the current waiting status, from a
 		// centred ship at the bottom.
-		if (key==10||key==10||key==13) {
+		if (key==Event.ENTER||key==13) {
 			if (gamestatus==0||gamestatus==2||gamestatus==4||gamestatus==6||gamestatus==8||gamestatus==10) {
 				if (gamestatus==0) sc.la.setText("Screen 1 Player 1");
 				if (gamestatus==2) sc.la.setText("Screen 1 Player 2 following");
