@@ -418,9 +418,8 @@ class XCanvasFlightMemoryDistance extends JPanel {
 	 * The elapsed time is measured from gamestart, which is set in initWorld.
 	 */
 	public void stat() {
-		long i;
-		long endwork=System.currentTimeMillis();
-		long n1=endwork-gamestart;
+		int i;
+		long elapsed=System.currentTimeMillis()-gamestart;
 		int s,t;
 		double sum1;
 		double sum2;
@@ -467,11 +466,11 @@ class XCanvasFlightMemoryDistance extends JPanel {
 			sumall2=sumall2+sum4;
 		}
 		// 798 is 78 plus 9 times 80, the number of step samples summed above.
-		sumall1=sumall1/(798);
-		sumall2=sumall2/(798);
-		double sr4=(n1)/1000.0;
+		sumall1=sumall1/798;
+		sumall2=sumall2/798;
+		double seconds=elapsed/1000.0;
 		sc.ta.append("Astro Solutions FLIGHT MEMORY DISTANCE completed\n");
-		sc.ta.append("Length in seconds: "+sr4+"\n");
+		sc.ta.append("Length in seconds: "+seconds+"\n");
 		// The follower with the smaller average gap wins: sumall2 measures player 1 following,
 		// sumall1 measures player 2 following.
 		if (sumall2<sumall1) {
@@ -489,7 +488,7 @@ class XCanvasFlightMemoryDistance extends JPanel {
 		// Results are printed player 1 first, so distb comes before dista.
 		sc.ta.append("Player 1 - Player 2 " +sumall2+":"+sumall1+"\n");
 		for(i=0;i<10;i++) {
-			sc.ta.append("SCREEN "+(i+1)+" "+distb[(int)i]+":"+dista[(int)i]+"\n");
+			sc.ta.append("SCREEN "+(i+1)+" "+distb[i]+":"+dista[i]+"\n");
 		}
 	}
 }
