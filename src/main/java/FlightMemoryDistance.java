@@ -76,7 +76,7 @@ public class FlightMemoryDistance extends Frame implements Runnable {
             if (startb) { startnr = 1;
                 // A non-integer seed such as "abc" throws; startnr goes back to 0 and startb is
                 // cleared, so no game starts and the message stays until start is pressed again.
-                try {l = new Long(randomseedtf.getText()).longValue();}catch(Exception e){startnr=0;startb=false;la.setText("Error: random seed must be integer");}
+                try {l = Long.parseLong(randomseedtf.getText());}catch(Exception e){startnr=0;startb=false;la.setText("Error: random seed must be integer");}
             }
             if (startnr > 0) {
                 p.hide(); startb = false;

@@ -82,7 +82,7 @@ public class FlightMemoryDistanceApplet extends Applet implements Runnable {
             if (startb) { startnr = 1;
                 // Non-integer seed text throws, which cancels this start and clears startb, so the
                 // error stays shown.
-                try {l = new Long(randomseedtf.getText()).longValue();}catch(Exception e){startnr=0;startb=false;la.setText("Error: random seed must be integer");}
+                try {l = Long.parseLong(randomseedtf.getText());}catch(Exception e){startnr=0;startb=false;la.setText("Error: random seed must be integer");}
             }
             if (startnr > 0) {
                 p.hide(); startb = false;
