@@ -5,8 +5,7 @@ import java.awt.Frame;
 import java.awt.Image;
 
 class ImgFrameFlightMemoryDistance extends Frame {
-    Image
-    img;
+    Image img;
     public ImgFrameFlightMemoryDistance () {
         pack();
         img = createImage(640, 440);
